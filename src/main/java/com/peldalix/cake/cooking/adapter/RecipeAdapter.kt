@@ -1,0 +1,84 @@
+package com.peldalix.cake.cooking.adapter
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import com.a.a.c_2
+import com.a.a.g.e_2
+import com.peldalix.cake.cooking.R
+import com.peldalix.cake.cooking.custom.HomeImageView
+import com.peldalix.cake.cooking.custom.IngredientCheckListener
+import com.peldalix.cake.cooking.custom.RowHolder
+import com.peldalix.cake.cooking.model.Recipe
+import com.peldalix.cake.cooking.util.AppPrefs
+import org.a.a_2
+
+/**
+ * Lists Recipe rows in row_home. A null list gives zero rows.
+ */
+class RecipeAdapter(
+    private val mActivity: Activity,
+    private val recipes: List<Recipe>?,
+    val customAdapterListener: IngredientCheckListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private val options = e_2().a(R.drawable.ic_no_image)
+                                .b(R.drawable.ic_no_image)
+
+    override fun getItemCount(): Int = recipes?.size ?: 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_home, parent, false)
+        return RowHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = recipes?.get(position)
+        if (item != null) {
+            // Null text becomes an empty string, so a reused row does not keep the previous item's
+            // text.
+            val name = item.name ?: ""
+            holder.itemView.findViewById<TextView>(R.id.tvName).text = name
+
+            // Time and skill are filled only when info has content. Both come from the same parsed
+            // info.
+            if(!item.info.isNullOrEmpty()){
+                val itemChild = a_2.a(item.info)
+                val time = itemChild.e("teaser-item__info-item teaser-item__info-item--total-time").b()
+                holder.itemView.findViewById<TextView>(R.id.tvTime).text = time.trim()
+
+                val skill = itemChild.e("teaser-item__info-item teaser-item__info-item--skill-level").b()
+                holder.itemView.findViewById<TextView>(R.id.tvSkill).text = skill.trim()
+            }
+
+            val des = item.des ?: ""
+            holder.itemView.findViewById<TextView>(R.id.tvDescription).text = des
+
+            val image = item.image
+            when(image.isNullOrEmpty()) {
+                true -> {
+                    c_2.a(mActivity).b(options).a(R.drawable.ic_no_image).a(holder.itemView.findViewById<HomeImageView>(R.id.imvRecipe))
+                }
+                else -> {
+                    // Absolute links are used as they are; bare paths get the stored base URL
+                    val url = when {
+                        image!!.startsWith("http") -> image
+                        image.contains("www.") -> "https:$image"
+                        else -> {
+                            // The base and the path are joined with no separator, so one of them
+                            // must supply the slash.
+                            val serverId = AppPrefs.getString(mActivity, AppPrefs.baseUrlKey())
+                            "$serverId$image"
+                        }
+                    }
+                    c_2.a(mActivity).b(options).a(url).a(holder.itemView.findViewById<HomeImageView>(R.id.imvRecipe))
+                }
+            }
+        }
+        // The click is wired even when the item is null and reports the position bound here.
+        holder.itemView.setOnClickListener {
+            customAdapterListener.onItemClick(position)
+        }
+    }
+}
