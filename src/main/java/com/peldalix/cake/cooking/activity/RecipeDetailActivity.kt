@@ -21,7 +21,7 @@ import com.peldalix.cake.cooking.custom.IngredientCheckListener
 import com.peldalix.cake.cooking.model.Detail
 import com.peldalix.cake.cooking.model.Ingredient
 import com.peldalix.cake.cooking.model.ShoppingList
-import com.peldalix.cake.cooking.network.DataRepository
+import com.peldalix.cake.cooking.data.DataRepository
 import com.peldalix.cake.cooking.utils.AppPrefs
 import com.peldalix.cake.cooking.utils.AppUtils
 import com.peldalix.cake.cooking.utils.ArgumentKeys
@@ -100,9 +100,9 @@ class RecipeDetailActivity : BaseActivity() {
         } else {
             favoriteItem?.setIcon(R.drawable.ic_save)
 
-            val recipeRepository = DataRepository.getRecipeRepository(this@RecipeDetailActivity)
+            val recipeRepository = DataRepository.getInstance(this@RecipeDetailActivity)
             val url = recipeRepository.getRecipeUrl(recipeId!!, ArgumentKeys.Keys.sourceKey())
-            loadPage(url, true)
+            sendRequest(url, true)
         }
         mRecyclerViewIngredient.setLayoutManager(LinearLayoutManager(this))
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewIngredient, false)
@@ -116,7 +116,7 @@ class RecipeDetailActivity : BaseActivity() {
         mToolbar.setOnClickListener(this)
         btnAddToShoppingList.setOnClickListener(this)
         btnRetry.setOnClickListener(this)
-        setupViews()
+        onViewsReady()
     }
 
     private fun showAdBanner() {
@@ -143,13 +143,13 @@ class RecipeDetailActivity : BaseActivity() {
                 }
     }
 
-    override fun onLoadStarted(url: String) {
-        super.onLoadStarted(url)
+    override fun onRequestStart(url: String) {
+        super.onRequestStart(url)
         loadingDialog.visibility = View.VISIBLE
     }
 
-    override fun onLoadFinished(url: String, data: String) {
-        super.onLoadFinished(url, data)
+    override fun onRequestSuccess(url: String, data: String) {
+        super.onRequestSuccess(url, data)
         loadingDialog.visibility = View.GONE
         try {
             // A malformed body or any missing key throws here and ends in the load-error message
@@ -206,8 +206,8 @@ class RecipeDetailActivity : BaseActivity() {
         }
     }
 
-    override fun onLoadError(url: String, errorMessage: String, errorCode: Int) {
-        super.onLoadError(url, errorMessage, errorCode)
+    override fun onRequestError(url: String, errorMessage: String, errorCode: Int) {
+        super.onRequestError(url, errorMessage, errorCode)
         loadingDialog.visibility = View.GONE
         showErrorMessage(errorMessage)
     }
@@ -246,9 +246,9 @@ class RecipeDetailActivity : BaseActivity() {
             R.id.btnRetry -> {
                 // Retry requests the same URL as the non-favorite path in initData.
                 layout_error.visibility = View.GONE
-                val recipeRepository = DataRepository.getRecipeRepository(this@RecipeDetailActivity)
+                val recipeRepository = DataRepository.getInstance(this@RecipeDetailActivity)
                 val url = recipeRepository.getRecipeUrl(recipeId!!, ArgumentKeys.Keys.sourceKey())
-                loadPage(url, true)
+                sendRequest(url, true)
             }
         }
     }
@@ -421,7 +421,7 @@ class RecipeDetailActivity : BaseActivity() {
             }
 
             Glide.with(this@RecipeDetailActivity)
-                    .b(requestOptions)
+                    .applyDefaultRequestOptions(requestOptions)
                     .load(finalUrl + imageUrl)
         }
 

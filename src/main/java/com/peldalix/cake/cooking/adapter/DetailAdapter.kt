@@ -7,15 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.a.a.c_2
-import com.a.a.g.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.peldalix.cake.cooking.R
 import com.peldalix.cake.cooking.custom.DetailClickListener
 import com.peldalix.cake.cooking.custom.RecipeImageView
 import com.peldalix.cake.cooking.custom.RowHolder
 import com.peldalix.cake.cooking.model.Detail
-import com.peldalix.cake.cooking.util.AppPrefs
-import org.a.a_2
+import com.peldalix.cake.cooking.utils.AppPrefs
+import org.jsoup.Jsoup
 
 /**
  * Lists Detail rows in row_fav_item. A null list counts as empty, so no rows are bound.
@@ -28,8 +28,8 @@ class DetailAdapter(
     /**
      * Built once and reused for every row's image request instead of being rebuilt on each bind.
      */
-    private val options = e_2().a(R.drawable.ic_no_image)
-        .b(R.drawable.ic_no_image)
+    private val options = RequestOptions().placeholder(R.drawable.ic_no_image)
+        .error(R.drawable.ic_no_image)
 
     override fun getItemCount(): Int = details?.size ?: 0
 
@@ -50,7 +50,7 @@ class DetailAdapter(
             val image = item.image
             when(image.isNullOrEmpty()) {
                 true -> {
-                    c_2.a(mActivity).b(options).a(R.drawable.ic_no_image).a(holder.itemView.findViewById<RecipeImageView>(R.id.imv_recipes))
+                    Glide.with(mActivity).applyDefaultRequestOptions(options).load(R.drawable.ic_no_image).into(holder.itemView.findViewById<RecipeImageView>(R.id.imv_recipes))
                 }
                 else -> {
                     // Absolute links are used as they are; bare paths get the stored base URL
@@ -60,18 +60,18 @@ class DetailAdapter(
                         else -> {
                             // The stored base and the path are joined with no separator, so one of
                             // them must supply the slash.
-                            val serverId = AppPrefs.getString(mActivity, AppPrefs.baseUrlKey())
+                            val serverId = AppPrefs.readString(mActivity, AppPrefs.baseUrlKey())
                             "$serverId$image"
                         }
                     }
-                    c_2.a(mActivity).b(options).a(url).a(holder.itemView.findViewById<RecipeImageView>(R.id.imv_recipes))
+                    Glide.with(mActivity).applyDefaultRequestOptions(options).load(url).into(holder.itemView.findViewById<RecipeImageView>(R.id.imv_recipes))
                 }
             }
             if(!item.info.isNullOrEmpty()) {
-                val itemChild = a_2.a(item.info)
-                val time = itemChild.e("teaser-item__info-item teaser-item__info-item--total-time").b()
+                val itemChild = Jsoup.parse(item.info)
+                val time = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text()
                 holder.itemView.findViewById<TextView>(R.id.tvTime).text = time.trim()
-                val skill = itemChild.e("teaser-item__info-item teaser-item__info-item--skill-level").b()
+                val skill = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
                 holder.itemView.findViewById<TextView>(R.id.tvSkill).text = skill.trim()
             }
 

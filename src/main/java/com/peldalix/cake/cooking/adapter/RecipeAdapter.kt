@@ -5,15 +5,15 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import com.a.a.c_2
-import com.a.a.g.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.peldalix.cake.cooking.R
 import com.peldalix.cake.cooking.custom.HomeImageView
 import com.peldalix.cake.cooking.custom.IngredientCheckListener
 import com.peldalix.cake.cooking.custom.RowHolder
 import com.peldalix.cake.cooking.model.Recipe
-import com.peldalix.cake.cooking.util.AppPrefs
-import org.a.a_2
+import com.peldalix.cake.cooking.utils.AppPrefs
+import org.jsoup.Jsoup
 
 /**
  * Lists Recipe rows in row_home. A null list gives zero rows.
@@ -23,8 +23,8 @@ class RecipeAdapter(
     private val recipes: List<Recipe>?,
     val customAdapterListener: IngredientCheckListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val options = e_2().a(R.drawable.ic_no_image)
-                                .b(R.drawable.ic_no_image)
+    private val options = RequestOptions().placeholder(R.drawable.ic_no_image)
+                                .error(R.drawable.ic_no_image)
 
     override fun getItemCount(): Int = recipes?.size ?: 0
 
@@ -44,11 +44,11 @@ class RecipeAdapter(
             // Time and skill are filled only when info has content. Both come from the same parsed
             // info.
             if(!item.info.isNullOrEmpty()){
-                val itemChild = a_2.a(item.info)
-                val time = itemChild.e("teaser-item__info-item teaser-item__info-item--total-time").b()
+                val itemChild = Jsoup.parse(item.info)
+                val time = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text()
                 holder.itemView.findViewById<TextView>(R.id.tvTime).text = time.trim()
 
-                val skill = itemChild.e("teaser-item__info-item teaser-item__info-item--skill-level").b()
+                val skill = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
                 holder.itemView.findViewById<TextView>(R.id.tvSkill).text = skill.trim()
             }
 
@@ -58,7 +58,7 @@ class RecipeAdapter(
             val image = item.image
             when(image.isNullOrEmpty()) {
                 true -> {
-                    c_2.a(mActivity).b(options).a(R.drawable.ic_no_image).a(holder.itemView.findViewById<HomeImageView>(R.id.imvRecipe))
+                    Glide.with(mActivity).applyDefaultRequestOptions(options).load(R.drawable.ic_no_image).into(holder.itemView.findViewById<HomeImageView>(R.id.imvRecipe))
                 }
                 else -> {
                     // Absolute links are used as they are; bare paths get the stored base URL
@@ -68,11 +68,11 @@ class RecipeAdapter(
                         else -> {
                             // The base and the path are joined with no separator, so one of them
                             // must supply the slash.
-                            val serverId = AppPrefs.getString(mActivity, AppPrefs.baseUrlKey())
+                            val serverId = AppPrefs.readString(mActivity, AppPrefs.baseUrlKey())
                             "$serverId$image"
                         }
                     }
-                    c_2.a(mActivity).b(options).a(url).a(holder.itemView.findViewById<HomeImageView>(R.id.imvRecipe))
+                    Glide.with(mActivity).applyDefaultRequestOptions(options).load(url).into(holder.itemView.findViewById<HomeImageView>(R.id.imvRecipe))
                 }
             }
         }

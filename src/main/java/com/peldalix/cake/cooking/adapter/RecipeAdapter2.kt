@@ -48,7 +48,7 @@ class RecipeAdapter2(private val mActivity: Activity, private val recipes: List<
                     ""
                 } else if (imageUrl.contains("www.")) {
                     "https:"
-                } else AppPrefs.getValue(mActivity, AppPrefs.getFileUrl())
+                } else AppPrefs.readString(mActivity, AppPrefs.baseUrlKey())
                 Glide.with(mActivity).applyDefaultRequestOptions(requestOptions).load(prefix + imageUrl)
             }
             requester.into(holder.itemView.findViewById<RecipeImageView>(ResourceIds.ViewIds.imv_recipes))

@@ -28,8 +28,8 @@ import com.peldalix.cake.cooking.custom.LoadingDialog
 import com.peldalix.cake.cooking.data.DataRepository
 import com.peldalix.cake.cooking.model.ListRecipeModel
 import com.peldalix.cake.cooking.model.Recipe
-import com.peldalix.cake.cooking.util.Keys
-import com.peldalix.cake.cooking.util.Logger
+import com.peldalix.cake.cooking.utils.ArgumentKeys
+import com.peldalix.cake.cooking.utils.AppUtils.Logger
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 
@@ -61,8 +61,8 @@ class CategoryRecipesFragment : BaseFragment() {
         setupViews()
     }
 
-    override fun onLoadSuccess(url: String, data: String) {
-        super.onLoadSuccess(url, data)
+    override fun onRequestSuccess(url: String, data: String) {
+        super.onRequestSuccess(url, data)
 
         try {
             listModel = Gson().fromJson(data, ListRecipeModel::class.java)
@@ -94,8 +94,8 @@ class CategoryRecipesFragment : BaseFragment() {
         rootView.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
     }
 
-    override fun onLoadError(url: String, errorMessage: String, statusCode: Int) {
-        super.onLoadError(url, errorMessage, statusCode)
+    override fun onRequestError(url: String, errorMessage: String, statusCode: Int) {
+        super.onRequestError(url, errorMessage, statusCode)
         rootView.findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
         rootView.findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
         rootView.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
@@ -112,16 +112,16 @@ class CategoryRecipesFragment : BaseFragment() {
         }
     }
 
-    override fun onLoadStart(url: String) {
-        super.onLoadStart(url)
+    override fun onRequestStart(url: String) {
+        super.onRequestStart(url)
         rootView.findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.VISIBLE
     }
 
     fun setupViews() {
         // Each argument must be present; a missing one throws here, before any view is set up.
-        categoryId = arguments?.getString(Keys.KEY_CATEGORY_ID)!!
-        sortOrder = arguments?.getString(Keys.KEY_SORT_ORDER)!!
-        limit = arguments?.getString(Keys.KEY_LIMIT)!!
+        categoryId = arguments?.getString(ArgumentKeys.filterIdsKey())!!
+        sortOrder = arguments?.getString(ArgumentKeys.caloMinKey())!!
+        limit = arguments?.getString(ArgumentKeys.caloMaxKey())!!
 
         rootView.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.action_filters)
 
@@ -136,14 +136,14 @@ class CategoryRecipesFragment : BaseFragment() {
         // call notifyDataSetChanged.
         rootView.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = RecipeAdapter2(activity as BaseActivity, recipes, object : IngredientCheckListener {
             override fun onItemClick(position: Int) {
-                MyAppication.getInstance()?.runWhenReady(object : MyAppication.Callback {
+                MyAppication.AppHolder.getInstance()?.execute(object : MyAppication.Callback {
                     override fun onReady() {
                         val recipeIntent = Intent(activity, RecipeDetailActivity::class.java)
-                        recipeIntent.putExtra(Keys.KEY_RECIPE_ID, recipes[position]?.id)
+                        recipeIntent.putExtra(ArgumentKeys.Keys.recipeIdKey(), recipes[position]?.id)
                         startActivity(recipeIntent)
                     }
 
-                    override fun onError() {
+                    override fun onFailure() {
 
                     }
                 })
@@ -156,13 +156,13 @@ class CategoryRecipesFragment : BaseFragment() {
                 if (hasMore) {
                     // the offset moves one page ahead before the next page is requested
                     page += pageSize
-                    load(DataRepository.forContext(activity as BaseActivity)
+                    sendRequest(DataRepository.getInstance(activity as BaseActivity)
                             .recipes(categoryId, limit, sortOrder, pageSize, page), false)
                     rootView.findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.VISIBLE
                 }
             }
         })
-        load(DataRepository.forContext(activity as BaseActivity)
+        sendRequest(DataRepository.getInstance(activity as BaseActivity)
                 .recipes(categoryId, limit, sortOrder, pageSize, page), true)
         rootView.findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
         rootView.findViewById<ImageView>(R.id.imvBack).setOnClickListener(this)
@@ -174,7 +174,7 @@ class CategoryRecipesFragment : BaseFragment() {
             R.id.btnRetry -> {
                 // Retry requests the current offset rather than starting again at 0, so after a
                 // failed later page it asks for that same page again.
-                load(DataRepository.forContext(activity as BaseActivity)
+                sendRequest(DataRepository.getInstance(activity as BaseActivity)
                         .recipes(categoryId, limit, sortOrder, pageSize, page), true)
             }
             R.id.imvBack -> {

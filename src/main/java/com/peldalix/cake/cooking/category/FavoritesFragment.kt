@@ -2,7 +2,7 @@ package com.peldalix.cake.cooking.category
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.view.t
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
@@ -51,9 +51,9 @@ class FavoritesFragment : BaseFragment() {
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setEnabled(false)
         mRecyclerView.layoutManager = LinearLayoutManager(activity)
-        t.c(mRecyclerView, false)
+        ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
         AppUtils.setupRecyclerView(mRecyclerView, activity as BaseActivity, 1)
-        items.addAll(MyAppication.AppHolder.instance()?.dbHelper()?.getAllDetails()!!)
+        items.addAll(MyAppication.AppHolder.getInstance()?.favoriteStore?.getAllDetails()!!)
         if (items.size > 0) {
             layout_error.visibility = View.GONE
         } else {
@@ -64,38 +64,38 @@ class FavoritesFragment : BaseFragment() {
             tvErrorMessage.text = getString(R.string.message_bookmark_empty)
         }
         mRecyclerView.adapter = DetailAdapter(activity as BaseActivity, items, object : DetailClickListener {
-            override fun onDetailClick(position: Int) {
+            override fun onItemClick(position: Int) {
                 // The detail screen opens only once onLoaded fires; on error the tap does nothing.
-                MyAppication.AppHolder.instance()?.runWithCallback(object : MyAppication.Callback {
-                    override fun onLoaded() {
+                MyAppication.AppHolder.getInstance()?.execute(object : MyAppication.Callback {
+                    override fun onReady() {
                         var intent = Intent(activity, RecipeDetailActivity::class.java)
-                        intent.putExtra(ArgumentKeys.detailId, items?.get(position)?.id?.toString())
+                        intent.putExtra(ArgumentKeys.Keys.recipeIdKey(), items?.get(position)?.id?.toString())
                         startActivity(intent)
                     }
 
-                    override fun onError() {
+                    override fun onFailure() {
                     }
 
                 })
             }
 
             override fun onDeleteClick(position: Int) {
-                val dialog = ConfirmDialog.builder.create(
+                val dialog = ConfirmDialog.newInstance(
                     "",
                     getString(R.string.message_delete_recipe),
                     getString(R.string.title_ok),
                     getString(R.string.title_cancel)
                 )
-                dialog.setCallback(object : ConfirmDialog.ConfirmCallback {
-                    override fun onConfirm() {
-                        MyAppication.AppHolder.instance()?.dbHelper()
-                            ?.deleteDetail(items?.get(position)?.id?.toString() + "")
+                dialog.setConfirmCallback(object : ConfirmDialog.ConfirmCallback {
+                    override fun onConfirmed() {
+                        MyAppication.AppHolder.getInstance()?.favoriteStore
+                            ?.removeFavorite(items?.get(position)?.id?.toString() + "")
                         // The row is not removed here; posting the refresh code makes the
                         // subscription below reload the whole list from the database.
-                        AppEvents.instance().post(AppEvents.refreshCode())
+                        AppEvents.EventCodes.bus().post(AppEvents.EventCodes.favoriteChangedCode())
                     }
 
-                    override fun onCancel() {
+                    override fun onCancelled() {
 
                     }
 
@@ -107,13 +107,13 @@ class FavoritesFragment : BaseFragment() {
         btnRetry.setOnClickListener(this)
         tvEdit.setOnClickListener(this)
         // Reload the list whenever a favorites change is posted
-        AppEvents.instance()?.observe()
-            ?.b(Schedulers.b())!!
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Consumer<Int> {
+        AppEvents.EventCodes.bus().observe()
+            ?.subscribeOn(Schedulers.io())!!
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Int> {
                 override fun accept(integer: Int?) {
                     // Other codes posted on the shared event stream are ignored.
-                    if (integer != null && integer == AppEvents.refreshCode()) {
+                    if (integer != null && integer == AppEvents.EventCodes.favoriteChangedCode()) {
                         resetEditMode()
                     }
                 }
@@ -126,7 +126,7 @@ class FavoritesFragment : BaseFragment() {
         // Cleared before reloading so a refresh replaces the rows instead of appending duplicates;
         // the adapter holds this same list.
         items.clear()
-        items.addAll(MyAppication.AppHolder.instance()?.dbHelper()?.getAllDetails()!!)
+        items.addAll(MyAppication.AppHolder.getInstance()?.favoriteStore?.getAllDetails()!!)
         mRecyclerView.adapter?.notifyDataSetChanged()
         if (items.size > 0) {
             layout_error.visibility = View.GONE
@@ -145,7 +145,7 @@ class FavoritesFragment : BaseFragment() {
                 // through resetEditMode always returns to non-edit mode.
                 editMode = !editMode
                 for (i in 0 until items.size) {
-                    items[i].isEdit = editMode
+                    items[i].edit = editMode
                 }
                 mRecyclerView.adapter?.notifyDataSetChanged()
                 tvEdit.text = getString(if (editMode) R.string.title_done else R.string.title_edit)

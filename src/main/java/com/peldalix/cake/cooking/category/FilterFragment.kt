@@ -1,6 +1,6 @@
 package com.peldalix.cake.cooking.category
 
-import a.a.a.a.c_2
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import android.os.Bundle
 import android.support.v4.view.ViewCompat
 import android.support.v4.widget.SwipeRefreshLayout
@@ -25,8 +25,8 @@ import com.peldalix.cake.cooking.custom.LoadingDialog
 import com.peldalix.cake.cooking.data.DataRepository
 import com.peldalix.cake.cooking.model.Category
 import com.peldalix.cake.cooking.model.Recipe
-import com.peldalix.cake.cooking.util.AppUtils
-import com.peldalix.cake.cooking.util.ArgumentKeys
+import com.peldalix.cake.cooking.utils.AppUtils
+import com.peldalix.cake.cooking.utils.ArgumentKeys
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 
@@ -37,7 +37,7 @@ class FilterFragment : BaseFragment() {
     }
 
     private var rootView: View? = null
-    private var adapter: c_2? = null
+    private var adapter: SectionedRecyclerViewAdapter? = null
     private var collapsed = false
     /**
      * Replaced on each successful load; the Filter click reads whatever the last load left here.
@@ -54,8 +54,8 @@ class FilterFragment : BaseFragment() {
         setupViews()
     }
 
-    override fun onSuccess(url: String, data: String) {
-        super.onSuccess(url, data)
+    override fun onRequestSuccess(url: String, data: String) {
+        super.onRequestSuccess(url, data)
 
         try {
             val listType = CategoryListType().type
@@ -63,26 +63,26 @@ class FilterFragment : BaseFragment() {
             // elements would come back as maps, not Category objects.
             categories = Gson().fromJson<ArrayList<Category>>(data, listType)
 
-            adapter?.d()
+            adapter?.removeAllSections()
             if (!categories.isEmpty()) {
                 view!!.findViewById<RelativeLayout>(R.id.layout_error).visibility = View.GONE
                 for (i in categories) {
-                    adapter?.a(CategoryRow(activity as BaseActivity, i, object : CategoryListener {
+                    adapter?.addSection(CategoryRow(activity as BaseActivity, i, object : CategoryListener {
                         override fun onRecipeSelect(recipe: Recipe?) {
                             // The flag is flipped on the model object held in categories, so the
                             // Filter click sees the same objects the rows change.
                             recipe?.select = !recipe?.select!!
-                            adapter?.c()
+                            adapter?.notifyDataSetChanged()
                         }
 
                         override fun onExpandClick(category: Category?) {
                             category?.expand = !category?.expand!!
-                            adapter?.c()
+                            adapter?.notifyDataSetChanged()
                         }
 
                         override fun onShowMoreClick(category: Category?) {
                             category?.showMore = !category?.showMore!!
-                            adapter?.c()
+                            adapter?.notifyDataSetChanged()
                         }
                     }))
                 }
@@ -100,11 +100,11 @@ class FilterFragment : BaseFragment() {
         loadingDialog.visibility = View.GONE
 
         val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
-        mRecyclerView.adapter?.c()
+        mRecyclerView.adapter?.notifyDataSetChanged()
     }
 
-    override fun onError(url: String, errorMessage: String, errorCode: Int) {
-        super.onError(url, errorMessage, errorCode)
+    override fun onRequestError(url: String, errorMessage: String, errorCode: Int) {
+        super.onRequestError(url, errorMessage, errorCode)
 
         view!!.findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
 
@@ -118,8 +118,8 @@ class FilterFragment : BaseFragment() {
         }
     }
 
-    override fun onLoading(url: String) {
-        super.onLoading(url)
+    override fun onRequestStart(url: String) {
+        super.onRequestStart(url)
 
         view!!.findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.VISIBLE
     }
@@ -143,8 +143,8 @@ class FilterFragment : BaseFragment() {
 
         val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         mRecyclerView.layoutManager = LinearLayoutManager(activity)
-        adapter = c_2()
-        ViewCompat.c(mRecyclerView, false)
+        adapter = SectionedRecyclerViewAdapter()
+        ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
         mRecyclerView.adapter = adapter
 
         // The calorie bounds live only in these TextViews; the Filter click reads them back from
