@@ -1,10 +1,18 @@
 package com.peldalix.cake.cooking
 
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.peldalix.cake.cooking.activity.RecipeDetailActivity
 import com.peldalix.cake.cooking.utils.AppPrefs
+import com.peldalix.cake.cooking.utils.ArgumentKeys
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -45,4 +53,26 @@ fun texts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The first text view under root that shows text. */
+fun viewWithText(root: View, text: String): TextView? = when {
+    root is TextView && root.text.toString() == text -> root
+    root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { viewWithText(root.getChildAt(it), text) }
+    else -> null
+}
+
+/** RecipeDetailActivity opened on a recipe id, as a list row's tap opens it. */
+fun openDetail(id: String, extras: Bundle = Bundle()): RecipeDetailActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), RecipeDetailActivity::class.java)
+            .putExtra(ArgumentKeys.Keys.recipeIdKey(), id).putExtras(extras)
+    return Robolectric.buildActivity(RecipeDetailActivity::class.java, intent).setup().get()
+}
+
+/** Taps a button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE) of the open ConfirmDialog. */
+fun answerDialog(activity: FragmentActivity, button: Int) {
+    waitUntil { activity.supportFragmentManager.findFragmentByTag("dialog") != null }
+    val dialog = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+    (dialog.dialog as AlertDialog).getButton(button).performClick()
+    waitUntil { activity.supportFragmentManager.findFragmentByTag("dialog") == null }
 }

@@ -20,6 +20,7 @@ import com.peldalix.cake.cooking.custom.ConfirmDialog
 import com.peldalix.cake.cooking.custom.DetailClickListener
 import com.peldalix.cake.cooking.model.Detail
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_favorites.*
@@ -28,6 +29,7 @@ class FavoritesFragment : BaseFragment() {
 
     private var rootView: View? = null
     private var editMode: Boolean = false
+    private var subscription: Disposable? = null
 
     private val items = ArrayList<Detail>()
 
@@ -106,8 +108,8 @@ class FavoritesFragment : BaseFragment() {
         })
         btnRetry.setOnClickListener(this)
         tvEdit.setOnClickListener(this)
-        // Reload the list whenever a favorites change is posted
-        AppEvents.EventCodes.bus().observe()
+        // Reload the list whenever a favorites change is posted, while the list is shown
+        subscription = AppEvents.EventCodes.bus().observe()
             ?.subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Int> {
@@ -118,6 +120,11 @@ class FavoritesFragment : BaseFragment() {
                     }
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        subscription?.dispose()
+        super.onDestroyView()
     }
 
     fun resetEditMode() {
