@@ -2,6 +2,7 @@ package com.peldalix.cake.cooking
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.appyvet.materialrangebar.RangeBar
 import com.peldalix.cake.cooking.activity.MainActivity
 import com.peldalix.cake.cooking.activity.RecipeDetailActivity
@@ -58,6 +59,19 @@ class FilterTest {
 
         activity.findViewById<View>(R.id.imvBack).performClick()
         waitUntil { texts(activity.window.decorView).contains("Flavour") }
+    }
+
+    @Test
+    fun failedCategoryLoadShowsTheErrorAndRetryLoadsThem() {
+        StubServer.use("http://127.0.0.1:1/")
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<View>(R.id.layout_error).isShown }
+        assertEquals(activity.getString(R.string.message_get_category_error),
+                activity.findViewById<TextView>(R.id.tvErrorMessage).text.toString())
+        StubServer.use()
+        activity.findViewById<View>(R.id.btnRetry).performClick()
+        waitUntil { texts(list()).contains("Flavour") }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_error).visibility)
     }
 
     @Test
