@@ -26,10 +26,6 @@ class FavoritesTest {
     @Before
     fun server() = StubServer.use()
 
-    private fun loadedDetail(id: String) = openDetail(id).also { detail ->
-        waitUntil { detail.findViewById<TextView>(R.id.tvRecipeName).text.isNotEmpty() }
-    }
-
     private fun favorites(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.action_favorites)

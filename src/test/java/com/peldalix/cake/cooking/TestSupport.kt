@@ -69,6 +69,11 @@ fun openDetail(id: String, extras: Bundle = Bundle()): RecipeDetailActivity {
     return Robolectric.buildActivity(RecipeDetailActivity::class.java, intent).setup().get()
 }
 
+/** openDetail, once the recipe is on the screen. */
+fun loadedDetail(id: String, extras: Bundle = Bundle()) = openDetail(id, extras).also { detail ->
+    waitUntil { detail.findViewById<TextView>(R.id.tvRecipeName).text.isNotEmpty() }
+}
+
 /** Taps a button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE) of the open ConfirmDialog. */
 fun answerDialog(activity: FragmentActivity, button: Int) {
     waitUntil { activity.supportFragmentManager.findFragmentByTag("dialog") != null }

@@ -27,10 +27,6 @@ class UnlockAndAdsTest {
     @After
     fun unpaid() = UnlockStore.setPurchasedForTest(false)
 
-    private fun loadedDetail(extras: Bundle = Bundle()) = openDetail("1", extras).also { detail ->
-        waitUntil { detail.findViewById<TextView>(R.id.tvRecipeName).text.isNotEmpty() }
-    }
-
     private fun tapTitle(detail: RecipeDetailActivity, times: Int): String {
         repeat(times) { detail.findViewById<View>(R.id.mToolbar).performClick() }
         return detail.findViewById<TextView>(R.id.toolbar_title).text.toString()
@@ -38,11 +34,11 @@ class UnlockAndAdsTest {
 
     @Test
     fun thirdToolbarTapAsksForTheUnlock() {
-        val detail = loadedDetail()
+        val detail = loadedDetail("1")
         assertEquals("Chocolate fudge cake", tapTitle(detail, 2))
         assertEquals("Chocolate fudge cake ♡", tapTitle(detail, 1))
 
-        val again = loadedDetail(Bundle().apply { putBoolean(ArgumentKeys.Keys.extraFlag(), true) })
+        val again = loadedDetail("1", Bundle().apply { putBoolean(ArgumentKeys.Keys.extraFlag(), true) })
         assertEquals("Chocolate fudge cake", tapTitle(again, 2))
         UnlockStore.setPurchasedForTest(true)
         assertEquals("Chocolate fudge cake", tapTitle(again, 1))
@@ -50,12 +46,12 @@ class UnlockAndAdsTest {
 
     @Test
     fun bannerShowsOnlineWithTheSettingsUnitId() {
-        val container = loadedDetail().findViewById<ViewGroup>(R.id.adsContainer)
+        val container = loadedDetail("1").findViewById<ViewGroup>(R.id.adsContainer)
         assertEquals(View.VISIBLE, container.visibility)
         assertEquals("footer-banner", (container.getChildAt(0) as AdView).getAdUnitId())
 
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)
         shadowOf(connectivity as ConnectivityManager).setActiveNetworkInfo(null)
-        assertEquals(View.GONE, loadedDetail().findViewById<View>(R.id.adsContainer).visibility)
+        assertEquals(View.GONE, loadedDetail("1").findViewById<View>(R.id.adsContainer).visibility)
     }
 }
