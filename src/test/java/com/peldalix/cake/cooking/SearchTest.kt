@@ -57,6 +57,19 @@ class SearchTest {
     }
 
     @Test
+    fun aFailedPageIsAskedForAgainOnTheNextScroll() {
+        search("cake")
+        waitUntil { list().adapter.itemCount == 20 }
+        StubServer.use("http://127.0.0.1:1/")
+        list().scrollBy(0, 100000)
+        waitUntil { activity.findViewById<View>(R.id.layoutLoading).visibility == View.GONE }
+        StubServer.use()
+        list().scrollBy(0, -100000)
+        list().scrollBy(0, 100000)
+        waitUntil { list().adapter.itemCount == 24 }
+    }
+
+    @Test
     fun noMatchShowsTheNoRecipeText() {
         search("pizza")
         waitUntil { activity.findViewById<View>(R.id.layout_error).visibility == View.VISIBLE }

@@ -43,7 +43,7 @@ class SearchActivity : BaseActivity() {
     private val recipes: ArrayList<Recipe> = ArrayList()
     /**
      * Index of the first item requested next: 0 for a new search, then raised by pageSize on each
-     * load-more.
+     * load-more and lowered again when that page fails.
      */
     private var offset = 0
     private val pageSize = 20
@@ -191,6 +191,7 @@ class SearchActivity : BaseActivity() {
                 errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             findViewById<RelativeLayout>(ResourceIds.ViewIds.layout_error).visibility = View.GONE
+            offset -= pageSize
         }
     }
 
@@ -198,8 +199,8 @@ class SearchActivity : BaseActivity() {
         super.onClick(view)
         when (view.id) {
             R.id.btnRetry -> {
-                // Retry reuses the current keyword and offset, so a failed load-more asks for the
-                // same page again.
+                // Retry reuses the current keyword and offset. It shows only while nothing is
+                // loaded, and a failed load-more is asked for again by the next scroll.
                 sendRequest(DataRepository.getInstance(this).ingeredientSearch(keyword, pageSize, offset), true)
             }
             R.id.imvClearText -> {

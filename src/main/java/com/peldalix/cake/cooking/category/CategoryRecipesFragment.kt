@@ -38,7 +38,7 @@ class CategoryRecipesFragment : BaseFragment() {
     private var listModel: ListRecipeModel? = null
     /**
      * Item offset sent with each request, not a page number; it goes 0, 20, 40 as pages are
-     * requested.
+     * requested, and back by one page when a later page fails.
      */
     private var page: Int = 0
     private var hasMore: Boolean = false
@@ -101,7 +101,7 @@ class CategoryRecipesFragment : BaseFragment() {
         rootView.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
 
         // A failed later page keeps the recipes already on screen instead of showing the error
-        // layout.
+        // layout, and the next load-more asks for that page again.
         if (recipes.isEmpty()) {
             rootView.findViewById<RelativeLayout>(R.id.layout_error).visibility = View.VISIBLE
             // Only a 404 shows the server's own message; every other failure with nothing loaded
@@ -109,6 +109,7 @@ class CategoryRecipesFragment : BaseFragment() {
             rootView.findViewById<TextView>(R.id.tvErrorMessage).text = if (statusCode == 404) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             rootView.findViewById<RelativeLayout>(R.id.layout_error).visibility = View.GONE
+            page -= pageSize
         }
     }
 
@@ -172,8 +173,8 @@ class CategoryRecipesFragment : BaseFragment() {
         super.onClick(view)
         when (view.id) {
             R.id.btnRetry -> {
-                // Retry requests the current offset rather than starting again at 0, so after a
-                // failed later page it asks for that same page again.
+                // Retry requests the current offset rather than starting again at 0. It shows only
+                // while nothing is loaded; a failed later page is asked for again by the next scroll.
                 sendRequest(DataRepository.getInstance(activity as BaseActivity)
                         .recipes(categoryId, limit, sortOrder, pageSize, page), true)
             }

@@ -27,16 +27,16 @@ class LoadingDialog(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 }
 
 /**
- * Calls onLoadMore once the last row is scrolled into view, once for each length of the list.
+ * Calls onLoadMore each time a downward scroll brings the last row into view.
  */
 open class EndlessScrollListener : RecyclerView.OnScrollListener() {
-    private var calledAt = -1
+    private var atEnd = false
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val manager = recyclerView.layoutManager as LinearLayoutManager
-        val count = manager.itemCount
-        if (dy > 0 && count != calledAt && manager.findLastVisibleItemPosition() >= count - 1) {
-            calledAt = count
+        val wasAtEnd = atEnd
+        atEnd = manager.findLastVisibleItemPosition() >= manager.itemCount - 1
+        if (dy > 0 && atEnd && !wasAtEnd) {
             onLoadMore()
         }
     }
