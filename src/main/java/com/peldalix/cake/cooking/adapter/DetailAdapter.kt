@@ -73,6 +73,9 @@ class DetailAdapter(
                 holder.itemView.findViewById<TextView>(R.id.tvTime).text = time.trim()
                 val skill = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
                 holder.itemView.findViewById<TextView>(R.id.tvSkill).text = skill.trim()
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.tvTime).text = ""
+                holder.itemView.findViewById<TextView>(R.id.tvSkill).text = ""
             }
 
             // Every item must have edit set, because a null value throws here. GONE also takes the

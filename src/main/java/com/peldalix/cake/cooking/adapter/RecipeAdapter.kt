@@ -41,8 +41,8 @@ class RecipeAdapter(
             val name = item.name ?: ""
             holder.itemView.findViewById<TextView>(R.id.tvName).text = name
 
-            // Time and skill are filled only when info has content. Both come from the same parsed
-            // info.
+            // Time and skill are filled from info when it has content, and cleared when it has
+            // none. Both come from the same parsed info.
             if(!item.info.isNullOrEmpty()){
                 val itemChild = Jsoup.parse(item.info)
                 val time = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text()
@@ -50,6 +50,9 @@ class RecipeAdapter(
 
                 val skill = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
                 holder.itemView.findViewById<TextView>(R.id.tvSkill).text = skill.trim()
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.tvTime).text = ""
+                holder.itemView.findViewById<TextView>(R.id.tvSkill).text = ""
             }
 
             val des = item.des ?: ""

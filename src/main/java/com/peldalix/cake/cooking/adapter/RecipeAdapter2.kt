@@ -54,13 +54,17 @@ class RecipeAdapter2(private val mActivity: Activity, private val recipes: List<
             requester.into(holder.itemView.findViewById<RecipeImageView>(ResourceIds.ViewIds.imv_recipes))
 
             val info = recipes?.get(position)?.info
-            // With no info HTML, tvTime and tvSkill keep whatever text they already had.
+            // With no info HTML, tvTime and tvSkill are cleared, so a reused row shows no earlier
+            // recipe's values.
             if (!info.isNullOrEmpty()) {
                 val html = Jsoup.parse(info)
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvTime).text =
                         html.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvSkill).text =
                         html.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
+            } else {
+                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvTime).text = ""
+                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvSkill).text = ""
             }
         }
 
