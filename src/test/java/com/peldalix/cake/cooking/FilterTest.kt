@@ -85,12 +85,7 @@ class FilterTest {
     fun loadMoreAsksAgainForAFailedPageAndStopsAtTheTotal() {
         filter("Chocolate", "Birthday", "Tea time", "Vegetarian", "Gluten free")
         waitUntil { list().adapter.itemCount == 20 }
-        StubServer.use("http://127.0.0.1:1/")
-        list().scrollBy(0, 100000)
-        waitUntil { activity.findViewById<View>(R.id.layoutLoading).visibility == View.GONE }
-        StubServer.use()
-        list().scrollBy(0, -100000)
-        list().scrollBy(0, 100000)
+        scrollToEndAfterAFailedPage(activity, list())
         waitUntil { list().adapter.itemCount == 22 }
         list().scrollBy(0, 100000)
         waitUntil { true }

@@ -1,10 +1,12 @@
 package com.peldalix.cake.cooking
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +47,19 @@ fun waitUntil(condition: () -> Boolean) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * Scrolls list to its end while the server can't be reached, then, with the server back, away
+ * from the end and to it again.
+ */
+fun scrollToEndAfterAFailedPage(activity: Activity, list: RecyclerView) {
+    StubServer.use("http://127.0.0.1:1/")
+    list.scrollBy(0, 100000)
+    waitUntil { activity.findViewById<View>(R.id.layoutLoading).visibility == View.GONE }
+    StubServer.use()
+    list.scrollBy(0, -100000)
+    list.scrollBy(0, 100000)
 }
 
 /** The texts of the shown text views under view, in screen order. */
