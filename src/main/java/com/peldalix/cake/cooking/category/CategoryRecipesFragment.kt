@@ -40,16 +40,16 @@ class CategoryRecipesFragment : BaseFragment() {
      * Item offset sent with each request, not a page number; it goes 0, 20, 40 as pages are
      * requested, and back by one page when a later page fails.
      */
-    private var page: Int = 0
+    private var offset: Int = 0
     private var hasMore: Boolean = false
     /**
      * Every loaded page is appended here and nothing clears it, so retries and later pages add to
      * what is already shown.
      */
     private var recipes: ArrayList<Recipe> = ArrayList()
-    private var categoryId: String = ""
-    private var sortOrder: String = "0"
-    private var limit = "1000"
+    private var filterIds: String = ""
+    private var caloMin: String = "0"
+    private var caloMax = "1000"
     private val pageSize = 20
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_recipes_of_category, container, false)
@@ -109,7 +109,7 @@ class CategoryRecipesFragment : BaseFragment() {
             rootView.findViewById<TextView>(R.id.tvErrorMessage).text = if (statusCode == 404) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             rootView.findViewById<RelativeLayout>(R.id.layout_error).visibility = View.GONE
-            page -= pageSize
+            offset -= pageSize
         }
     }
 
@@ -120,9 +120,9 @@ class CategoryRecipesFragment : BaseFragment() {
 
     fun setupViews() {
         // Each argument must be present; a missing one throws here, before any view is set up.
-        categoryId = arguments?.getString(ArgumentKeys.filterIdsKey())!!
-        sortOrder = arguments?.getString(ArgumentKeys.caloMinKey())!!
-        limit = arguments?.getString(ArgumentKeys.caloMaxKey())!!
+        filterIds = arguments?.getString(ArgumentKeys.filterIdsKey())!!
+        caloMin = arguments?.getString(ArgumentKeys.caloMinKey())!!
+        caloMax = arguments?.getString(ArgumentKeys.caloMaxKey())!!
 
         rootView.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.action_filters)
 
@@ -156,15 +156,15 @@ class CategoryRecipesFragment : BaseFragment() {
                 Logger.log("addOnScrollListener : $hasMore")
                 if (hasMore) {
                     // the offset moves one page ahead before the next page is requested
-                    page += pageSize
+                    offset += pageSize
                     sendRequest(DataRepository.getInstance(activity as BaseActivity)
-                            .recipes(categoryId, limit, sortOrder, pageSize, page), false)
+                            .recipes(filterIds, caloMax, caloMin, pageSize, offset), false)
                     rootView.findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.VISIBLE
                 }
             }
         })
         sendRequest(DataRepository.getInstance(activity as BaseActivity)
-                .recipes(categoryId, limit, sortOrder, pageSize, page), true)
+                .recipes(filterIds, caloMax, caloMin, pageSize, offset), true)
         rootView.findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
         rootView.findViewById<ImageView>(R.id.imvBack).setOnClickListener(this)
     }
@@ -176,7 +176,7 @@ class CategoryRecipesFragment : BaseFragment() {
                 // Retry requests the current offset rather than starting again at 0. It shows only
                 // while nothing is loaded; a failed later page is asked for again by the next scroll.
                 sendRequest(DataRepository.getInstance(activity as BaseActivity)
-                        .recipes(categoryId, limit, sortOrder, pageSize, page), true)
+                        .recipes(filterIds, caloMax, caloMin, pageSize, offset), true)
             }
             R.id.imvBack -> {
                 (activity as MainActivity).onBackPressed()
