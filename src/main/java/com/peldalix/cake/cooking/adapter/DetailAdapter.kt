@@ -60,18 +60,18 @@ class DetailAdapter(
                         else -> {
                             // The stored base and the path are joined with no separator, so one of
                             // them must supply the slash.
-                            val serverId = AppPrefs.readString(mActivity, AppPrefs.baseUrlKey())
-                            "$serverId$image"
+                            val baseUrl = AppPrefs.readString(mActivity, AppPrefs.baseUrlKey())
+                            "$baseUrl$image"
                         }
                     }
                     Glide.with(mActivity).applyDefaultRequestOptions(options).load(url).into(holder.itemView.findViewById<RecipeImageView>(R.id.imv_recipes))
                 }
             }
             if(!item.info.isNullOrEmpty()) {
-                val itemChild = Jsoup.parse(item.info)
-                val time = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text()
+                val doc = Jsoup.parse(item.info)
+                val time = doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text()
                 holder.itemView.findViewById<TextView>(R.id.tvTime).text = time.trim()
-                val skill = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
+                val skill = doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
                 holder.itemView.findViewById<TextView>(R.id.tvSkill).text = skill.trim()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tvTime).text = ""

@@ -44,11 +44,11 @@ class RecipeAdapter(
             // Time and skill are filled from info when it has content, and cleared when it has
             // none. Both come from the same parsed info.
             if(!item.info.isNullOrEmpty()){
-                val itemChild = Jsoup.parse(item.info)
-                val time = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text()
+                val doc = Jsoup.parse(item.info)
+                val time = doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text()
                 holder.itemView.findViewById<TextView>(R.id.tvTime).text = time.trim()
 
-                val skill = itemChild.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
+                val skill = doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text()
                 holder.itemView.findViewById<TextView>(R.id.tvSkill).text = skill.trim()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tvTime).text = ""
@@ -71,8 +71,8 @@ class RecipeAdapter(
                         else -> {
                             // The base and the path are joined with no separator, so one of them
                             // must supply the slash.
-                            val serverId = AppPrefs.readString(mActivity, AppPrefs.baseUrlKey())
-                            "$serverId$image"
+                            val baseUrl = AppPrefs.readString(mActivity, AppPrefs.baseUrlKey())
+                            "$baseUrl$image"
                         }
                     }
                     Glide.with(mActivity).applyDefaultRequestOptions(options).load(url).into(holder.itemView.findViewById<HomeImageView>(R.id.imvRecipe))

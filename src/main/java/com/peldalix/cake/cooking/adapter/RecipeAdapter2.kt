@@ -43,7 +43,7 @@ class RecipeAdapter2(private val mActivity: Activity, private val recipes: List<
             val requester = if (imageUrl.isNullOrEmpty()) {
                 Glide.with(mActivity).applyDefaultRequestOptions(requestOptions).load(R.drawable.ic_no_image)
             } else {
-                // Paths without a scheme are resolved against the stored file URL
+                // Paths without a scheme are resolved against the stored base URL
                 val prefix = if (imageUrl!!.startsWith("http")) {
                     ""
                 } else if (imageUrl.contains("www.")) {
