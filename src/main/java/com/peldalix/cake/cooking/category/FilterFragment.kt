@@ -66,8 +66,8 @@ class FilterFragment : BaseFragment() {
             adapter?.removeAllSections()
             if (!categories.isEmpty()) {
                 view!!.findViewById<RelativeLayout>(R.id.layout_error).visibility = View.GONE
-                for (i in categories) {
-                    adapter?.addSection(CategoryRow(activity as BaseActivity, i, object : CategoryListener {
+                for (category in categories) {
+                    adapter?.addSection(CategoryRow(activity as BaseActivity, category, object : CategoryListener {
                         override fun onRecipeSelect(recipe: Recipe?) {
                             // The flag is flipped on the model object held in categories, so the
                             // Filter click sees the same objects the rows change.
@@ -180,8 +180,8 @@ class FilterFragment : BaseFragment() {
             v.id == R.id.tvFilter -> {
                 val lstRecipe = ArrayList<Recipe>()
 
-                for (i in categories) {
-                    lstRecipe.addAll( i?.listSearch() as ArrayList<Recipe> )
+                for (category in categories) {
+                    lstRecipe.addAll(category.listSearch())
                 }
 
                 // With no recipe selected, a dialog is shown and no navigation happens.
