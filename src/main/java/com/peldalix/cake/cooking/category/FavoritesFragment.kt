@@ -3,6 +3,7 @@ package com.peldalix.cake.cooking.category
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewCompat
+import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
@@ -54,7 +55,7 @@ class FavoritesFragment : BaseFragment() {
         mSwipeRefreshLayout.setEnabled(false)
         mRecyclerView.layoutManager = LinearLayoutManager(activity)
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
-        AppUtils.setupRecyclerView(mRecyclerView, activity as BaseActivity, 1)
+        AppUtils.setupRecyclerView(mRecyclerView, activity as BaseActivity, DividerItemDecoration.VERTICAL)
         items.addAll(MyAppication.AppHolder.getInstance()?.favoriteStore?.getAllDetails()!!)
         if (items.size > 0) {
             layout_error.visibility = View.GONE
@@ -67,11 +68,11 @@ class FavoritesFragment : BaseFragment() {
         }
         mRecyclerView.adapter = DetailAdapter(activity as BaseActivity, items, object : DetailClickListener {
             override fun onItemClick(position: Int) {
-                // The detail screen opens only once onLoaded fires; on error the tap does nothing.
+                // The detail screen opens only once onReady fires; on failure the tap does nothing.
                 MyAppication.AppHolder.getInstance()?.execute(object : MyAppication.Callback {
                     override fun onReady() {
                         var intent = Intent(activity, RecipeDetailActivity::class.java)
-                        intent.putExtra(ArgumentKeys.Keys.recipeIdKey(), items?.get(position)?.id?.toString())
+                        intent.putExtra(ArgumentKeys.Keys.recipeIdKey(), items[position].id)
                         startActivity(intent)
                     }
 
@@ -91,7 +92,7 @@ class FavoritesFragment : BaseFragment() {
                 dialog.setConfirmCallback(object : ConfirmDialog.ConfirmCallback {
                     override fun onConfirmed() {
                         MyAppication.AppHolder.getInstance()?.favoriteStore
-                            ?.removeFavorite(items?.get(position)?.id?.toString() + "")
+                            ?.removeFavorite(items[position].id + "")
                         // The row is not removed here; posting the refresh code makes the
                         // subscription below reload the whole list from the database.
                         AppEvents.EventCodes.bus().post(AppEvents.EventCodes.favoriteChangedCode())
@@ -110,12 +111,12 @@ class FavoritesFragment : BaseFragment() {
         tvEdit.setOnClickListener(this)
         // Reload the list whenever a favorites change is posted, while the list is shown
         subscription = AppEvents.EventCodes.bus().observe()
-            ?.subscribeOn(Schedulers.io())!!
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Int> {
-                override fun accept(integer: Int?) {
+                override fun accept(code: Int?) {
                     // Other codes posted on the shared event stream are ignored.
-                    if (integer != null && integer == AppEvents.EventCodes.favoriteChangedCode()) {
+                    if (code != null && code == AppEvents.EventCodes.favoriteChangedCode()) {
                         resetEditMode()
                     }
                 }

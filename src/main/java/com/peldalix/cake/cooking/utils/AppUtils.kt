@@ -9,7 +9,7 @@ import android.util.Log
 
 object AppUtils {
     /**
-     * Adds a divider between the rows; orientation is DividerItemDecoration's (1 = vertical).
+     * Adds a divider between the rows; orientation is DividerItemDecoration's.
      */
     fun setupRecyclerView(recyclerView: RecyclerView, activity: Activity, orientation: Int) {
         recyclerView.addItemDecoration(DividerItemDecoration(activity, orientation))
