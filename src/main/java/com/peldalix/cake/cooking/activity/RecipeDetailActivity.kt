@@ -166,8 +166,7 @@ class RecipeDetailActivity : BaseActivity() {
             nutritionText = jsonObject.getString("nutrition")
 
             if (jsonObject.get("list_ingredient") != null) {
-                val temp = jsonObject.get("list_ingredient")
-                val checkEmpty = temp.toString().length
+                val checkEmpty = jsonObject.get("list_ingredient").toString().length
                 // An empty list_ingredient value leaves ingredientJoined as "", so showDetail
                 // builds no ingredient rows.
                 if (checkEmpty == 0) { //do nothing
@@ -438,8 +437,7 @@ class RecipeDetailActivity : BaseActivity() {
             tvOther.text = tvOtherString.trim()
         }
 
-        val assetManager = assets
-        var html = assetManager?.let { readAsset(it, "json", "Detail.html") } + ""
+        var html = readAsset(assets, "json", "Detail.html")
         // The asset template holds the placeholders recipe_method and recipe_nutrition. Each is
         // replaced with the field cleaned to the relaxed tag set, so scripts and unlisted tags are
         // stripped before display.
