@@ -79,7 +79,7 @@ class SearchActivity : BaseActivity() {
                     appication.execute(object : MyAppication.Callback {
                         override fun onReady() {
                             val intent = Intent(this@SearchActivity, RecipeDetailActivity::class.java)
-                            intent.putExtra(ArgumentKeys.Keys.recipeIdKey(), recipes[position]?.id)
+                            intent.putExtra(ArgumentKeys.Keys.recipeIdKey(), recipes[position].id)
                             startActivity(intent)
                         }
 

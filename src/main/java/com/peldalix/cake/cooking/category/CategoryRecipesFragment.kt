@@ -140,7 +140,7 @@ class CategoryRecipesFragment : BaseFragment() {
                 MyAppication.AppHolder.getInstance()?.execute(object : MyAppication.Callback {
                     override fun onReady() {
                         val recipeIntent = Intent(activity, RecipeDetailActivity::class.java)
-                        recipeIntent.putExtra(ArgumentKeys.Keys.recipeIdKey(), recipes[position]?.id)
+                        recipeIntent.putExtra(ArgumentKeys.Keys.recipeIdKey(), recipes[position].id)
                         startActivity(recipeIntent)
                     }
 
